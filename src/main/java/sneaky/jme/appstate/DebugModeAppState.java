@@ -261,6 +261,14 @@ public class DebugModeAppState implements AppState {
         return true;
     }
 
+    /**
+     * This state has no id.
+     */
+    @Override
+    public String getId() {
+        return null;
+    }
+
     @Override
     public void stateAttached(AppStateManager stateManager) {
     }
@@ -290,9 +298,10 @@ public class DebugModeAppState implements AppState {
             StatsView statsView = statsAppState.getStatsView();
             float yStats;
             // The starting offset reserves one fpsHeight band below the stat lines for the fps
-            // text and one more for the performance display. Each line adds its own height before
-            // it is placed. With fpsHeight 16 and three 16-high lines, they land at y 32, 48, 64
-            // when both are visible, at 16, 32, 48 when one is, and at 0, 16, 32 when neither is.
+            // text and one more for the performance display. The stat lines are one text, which
+            // adds the view's full height before it is placed (the text itself may still be empty
+            // here). With fpsHeight 16 and three 16-high lines, its top lands at y 64 when both are
+            // visible, at 48 when one is, and at 32 when neither is.
             if (performanceVisible && fpsVisible) {
                 yStats = fpsHeight;
             } else if (!performanceVisible && !fpsVisible) {
@@ -303,7 +312,7 @@ public class DebugModeAppState implements AppState {
             for (Spatial s : statsView.getChildren()) {
                 if (s instanceof BitmapText) {
                     BitmapText bt = (BitmapText) s;
-                    yStats += bt.getHeight();
+                    yStats += statsView.getHeight();
                     // A z of 200.7 is 0.2 above the darken quads at 200.5, which keeps the text in
                     // front of its background.
                     bt.setLocalTranslation(0, yStats, 200.7f);

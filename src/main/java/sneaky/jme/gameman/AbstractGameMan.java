@@ -314,6 +314,7 @@ public abstract class AbstractGameMan<G extends GameSettings, M extends MenuSyst
                 case LoadingCanceled:
                     e.getCause().printStackTrace(System.err);
                     app.stop();
+                    break;
                 case LoadingComplete:
                     worldAppState.start();
                     break;
@@ -382,6 +383,14 @@ public abstract class AbstractGameMan<G extends GameSettings, M extends MenuSyst
     @Override
     public boolean isEnabled() {
         return true;
+    }
+
+    /**
+     * This state has no id.
+     */
+    @Override
+    public String getId() {
+        return null;
     }
 
     @Override

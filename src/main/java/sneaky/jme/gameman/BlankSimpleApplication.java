@@ -100,7 +100,7 @@ public class BlankSimpleApplication extends SimpleApplication {
         container.add(canvas, BorderLayout.CENTER);
     }
 
-    private void validateContainer(Container container) {
+    protected void validateContainer(Container container) {
         // Any other layout manager is replaced with BorderLayout.
         if (!(container.getLayout() instanceof BorderLayout)) {
             System.err.println("container was not using BorderLayout so setting it to border layout");
@@ -108,7 +108,7 @@ public class BlankSimpleApplication extends SimpleApplication {
         }
     }
 
-    private Container createNullContainer() {
+    protected Container createNullContainer() {
         JFrame frame = new JFrame(settings.getTitle());
         frame.getContentPane().setLayout(new BorderLayout());
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

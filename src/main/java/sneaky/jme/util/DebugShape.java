@@ -295,7 +295,7 @@ public class DebugShape {
         if (bv instanceof BoundingBox) {
             BoundingBox bb = (BoundingBox) bv;
             WireBox wireBox = new WireBox();
-            wireBox.fromBoundingBox(bb);
+            wireBox.updatePositions(bb.getXExtent(), bb.getYExtent(), bb.getZExtent());
             mesh = wireBox;
         } else if (bv instanceof BoundingSphere) {
             BoundingSphere bs = (BoundingSphere) bv;
@@ -328,7 +328,7 @@ public class DebugShape {
         if (bv instanceof BoundingBox) {
             BoundingBox bb = (BoundingBox) bv;
             WireBox wireBox = new WireBox();
-            wireBox.fromBoundingBox(bb);
+            wireBox.updatePositions(bb.getXExtent(), bb.getYExtent(), bb.getZExtent());
             mesh = wireBox;
         } else if (bv instanceof BoundingSphere) {
             BoundingSphere bs = (BoundingSphere) bv;

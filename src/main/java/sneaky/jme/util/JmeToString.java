@@ -32,6 +32,7 @@ import com.jme3.scene.Spatial;
 import com.jme3.scene.control.Control;
 import com.jme3.shader.ShaderGenerator;
 import com.jme3.texture.Texture;
+import com.jme3.util.SafeArrayList;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -239,13 +240,13 @@ public class JmeToString {
         }
 
         // This has its own try block, so a failure while reading mappings still lets the raw
-        // listeners be listed.
+        // listeners be listed. They sit in the input manager's private field rawListeners.
         try {
             out.add(format("---- Raw Input Listeners ----"));
 
-            Method getRawListenerArray = input.getClass().getDeclaredMethod("getRawListenerArray");
-            getRawListenerArray.setAccessible(true);
-            RawInputListener[] rawListeners = (RawInputListener[]) getRawListenerArray.invoke(input);
+            Field rawListenersField = input.getClass().getDeclaredField("rawListeners");
+            rawListenersField.setAccessible(true);
+            SafeArrayList<RawInputListener> rawListeners = (SafeArrayList<RawInputListener>) rawListenersField.get(input);
 
             for (RawInputListener ril : rawListeners) {
                 out.add(format("%s", ril.getClass().getSimpleName()));
@@ -257,9 +258,7 @@ public class JmeToString {
             UtLog.error.log("Exception Thrown.", new AssertionError(ex));
         } catch (IllegalAccessException ex) {
             UtLog.error.log("Exception Thrown.", new AssertionError(ex));
-        } catch (NoSuchMethodException ex) {
-            UtLog.error.log("Exception Thrown.", new AssertionError(ex));
-        } catch (InvocationTargetException ex) {
+        } catch (NoSuchFieldException ex) {
             UtLog.error.log("Exception Thrown.", new AssertionError(ex));
         }
 
@@ -609,10 +608,10 @@ public class JmeToString {
         }
 
         out.add(format("---- Default Techniques ----"));
-        for (TechniqueDef tecDef : matDef.getDefaultTechniques()) {
+        for (TechniqueDef tecDef : matDef.getTechniqueDefs(TechniqueDef.DEFAULT_TECHNIQUE_NAME)) {
             // The hash codes are printed so the active technique below can be matched by hash
             // against one of these defaults.
-            out.add(format("Required Caps: %s, Using Shaders: %s, Light Mode: %s, Hash: %s", tecDef.getRequiredCaps(), tecDef.isUsingShaders(), tecDef.getLightMode(), tecDef.hashCode()));
+            out.add(format("Required Caps: %s, Using Shaders: %s, Light Mode: %s, Hash: %s", tecDef.getRequiredCaps(), true, tecDef.getLightMode(), tecDef.hashCode()));
         }
         if (mat != null) {
             out.add(format("---- Active Technique ----"));

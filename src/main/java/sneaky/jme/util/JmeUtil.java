@@ -166,8 +166,9 @@ public class JmeUtil {
 	}
 
 	public static boolean isGameThread() {
-		// The game thread is recognised purely by its name containing "LWJGL".
-		return(Thread.currentThread().getName().contains("LWJGL"));
+		// The game thread is recognised purely by its name: "jME3 Main" for a window, canvas or
+		// AWT panel, "jME3 Headless Main" for a headless application.
+		return(Thread.currentThread().getName().startsWith("jME3 "));
 	}
 
 	public static String getThreadName() {

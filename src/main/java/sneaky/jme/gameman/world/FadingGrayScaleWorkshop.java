@@ -50,9 +50,11 @@ public class FadingGrayScaleWorkshop extends SimpleWorkshop {
 	}
 
 	public void fadeToGray() {
-		// The filter joins the processor only when a fade to gray starts, so nothing is filtered
-		// before then.
-		fpp.addFilter(filter);
+		// The filter joins the processor only when the first fade to gray starts, so nothing is
+		// filtered before then.
+		if (!fpp.getFilterList().contains(filter)) {
+			fpp.addFilter(filter);
+		}
 		filter.fadeToGray();
 	}
 
