@@ -1,14 +1,13 @@
 package sneaky;
 
 import com.jme3.app.Application;
-import com.jme3.app.LegacyApplication;
 import com.jme3.app.state.AbstractAppState;
 import com.jme3.asset.AssetManager;
-import com.jme3.input.InputManager;
+import com.jme3.input.KeyInput;
+import com.jme3.input.event.InputEvent;
 import com.jme3.input.event.KeyInputEvent;
 import com.jme3.input.event.MouseButtonEvent;
 import com.jme3.input.event.MouseMotionEvent;
-import com.jme3.system.JmeContext;
 import com.jme3.system.JmeSystem;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +15,10 @@ import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import sneaky.jme.gameman.ManagedGameApplication;
 
 /**
  * Test helper: runs applications on the engine's headless context and drives them from the test
@@ -30,16 +33,25 @@ public final class Headless {
 
     public static synchronized AssetManager assetManager() {
         if (assetManager == null) {
+            Logger.getLogger("com.jme3").setLevel(Level.SEVERE);
             assetManager = JmeSystem.newAssetManager(Headless.class.getResource("/com/jme3/asset/Desktop.cfg"));
         }
         return assetManager;
     }
 
     /**
-     * Starts the application headless and returns once it has run its first frames.
+     * Starts the application on the headless TestContext.
      */
-    public static <A extends LegacyApplication> A start(A app) {
-        app.start(JmeContext.Type.Headless);
+    public static void launch(ManagedGameApplication app) {
+        app.getSettings().setCustomRenderer(TestContext.class);
+        app.start();
+    }
+
+    /**
+     * Launches the application and returns once it has run its first frames.
+     */
+    public static <A extends ManagedGameApplication> A start(A app) {
+        launch(app);
         frames(app, 2);
         return app;
     }
@@ -106,10 +118,7 @@ public final class Headless {
     }
 
     public static void key(Application app, int keyCode, char keyChar) {
-        InputManager input = app.getInputManager();
-        run(app, () -> input.onKeyEvent(new KeyInputEvent(keyCode, keyChar, true, false)));
-        run(app, () -> input.onKeyEvent(new KeyInputEvent(keyCode, keyChar, false, false)));
-        frames(app, 1);
+        raise(app, new KeyInputEvent(keyCode, keyChar, true, false), new KeyInputEvent(keyCode, keyChar, false, false));
     }
 
     /**
@@ -119,15 +128,22 @@ public final class Headless {
         for (char c : line.toCharArray()) {
             key(app, 0, c);
         }
-        key(app, com.jme3.input.KeyInput.KEY_RETURN, '\r');
+        key(app, KeyInput.KEY_RETURN, '\r');
     }
 
     public static void click(Application app, int x, int y) {
-        InputManager input = app.getInputManager();
-        run(app, () -> input.onMouseMotionEvent(new MouseMotionEvent(x, y, 0, 0, 0, 0)));
-        run(app, () -> input.onMouseButtonEvent(new MouseButtonEvent(0, true, x, y)));
-        run(app, () -> input.onMouseButtonEvent(new MouseButtonEvent(0, false, x, y)));
-        frames(app, 1);
+        raise(app, new MouseMotionEvent(x, y, 0, 0, 0, 0), new MouseButtonEvent(0, true, x, y), new MouseButtonEvent(0, false, x, y));
+    }
+
+    /**
+     * Raises the events from the keyboard and mouse, and waits until they have been handled.
+     */
+    public static void raise(Application app, InputEvent... events) {
+        TestContext.TestInput input = ((TestContext) app.getContext()).input;
+        for (InputEvent event : events) {
+            input.events.add(event);
+            frames(app, 1);
+        }
     }
 
     /**

@@ -12,7 +12,6 @@ import com.jme3.app.StatsAppState;
 import com.jme3.app.state.AbstractAppState;
 import com.jme3.app.state.AppStateManager;
 import com.jme3.system.AppSettings;
-import com.jme3.system.JmeContext;
 import com.jme3.system.awt.AwtPanel;
 
 import java.awt.Frame;
@@ -169,7 +168,7 @@ public class GameManTest {
         game = new TestGame();
         game.world.failLoad = true;
         String err = Headless.output(() -> {
-            game.app.start(JmeContext.Type.Headless);
+            Headless.launch(game.app);
             try {
                 assertTrue(game.awaitStop());
             } catch (InterruptedException e) {
