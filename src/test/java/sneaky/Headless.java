@@ -12,6 +12,8 @@ import com.jme3.system.JmeSystem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +46,7 @@ public final class Headless {
      */
     public static void launch(ManagedGameApplication app) {
         app.getSettings().setCustomRenderer(TestContext.class);
+        app.getSettings().setFrameRate(200);
         app.start();
     }
 
@@ -96,7 +99,7 @@ public final class Headless {
         });
         long target = counter.frames + n + 1;
         long deadline = System.currentTimeMillis() + 20000;
-        while (counter.frames < target) {
+        while (counter.frames < target && app.getContext().isCreated()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the application stopped updating");
             }
@@ -125,10 +128,13 @@ public final class Headless {
      * Types the characters, then presses Enter.
      */
     public static void typeLine(Application app, String line) {
-        for (char c : line.toCharArray()) {
-            key(app, 0, c);
+        List<InputEvent> events = new ArrayList<>();
+        for (char c : (line + '\r').toCharArray()) {
+            int keyCode = c == '\r' ? KeyInput.KEY_RETURN : 0;
+            events.add(new KeyInputEvent(keyCode, c, true, false));
+            events.add(new KeyInputEvent(keyCode, c, false, false));
         }
-        key(app, KeyInput.KEY_RETURN, '\r');
+        raise(app, events.toArray(new InputEvent[0]));
     }
 
     public static void click(Application app, int x, int y) {
@@ -139,11 +145,8 @@ public final class Headless {
      * Raises the events from the keyboard and mouse, and waits until they have been handled.
      */
     public static void raise(Application app, InputEvent... events) {
-        TestContext.TestInput input = ((TestContext) app.getContext()).input;
-        for (InputEvent event : events) {
-            input.events.add(event);
-            frames(app, 1);
-        }
+        ((TestContext) app.getContext()).input.events.addAll(List.of(events));
+        frames(app, 1);
     }
 
     /**

@@ -202,16 +202,23 @@ public class ConsoleAppState extends AbstractAppState {
     }
 
     /**
-     * Notes whether the key event the input line is about to receive is an Enter press.
+     * Notes whether Enter was pressed among the frame's key events. Raw listeners see the frame's
+     * events in the order they were added, so this one sees them before the input line does.
      */
     private class EnterListener implements RawInputListener {
 
         @Override
-        public void onKeyEvent(KeyInputEvent evt) {
-            enterPressed = evt.isPressed() && evt.getKeyCode() == KeyInput.KEY_RETURN;
+        public void beginInput() {
+            enterPressed = false;
         }
 
-        @Override public void beginInput() {}
+        @Override
+        public void onKeyEvent(KeyInputEvent evt) {
+            if (evt.isPressed() && evt.getKeyCode() == KeyInput.KEY_RETURN) {
+                enterPressed = true;
+            }
+        }
+
         @Override public void endInput() {}
         @Override public void onJoyAxisEvent(JoyAxisEvent evt) {}
         @Override public void onJoyButtonEvent(JoyButtonEvent evt) {}
