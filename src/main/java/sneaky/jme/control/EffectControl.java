@@ -373,7 +373,7 @@ public class EffectControl implements Control {
             pulse = false;
             
             // check duration
-            if (!Float.isNaN(effectDuration)) {
+            if (!Float.isNaN(remainingEffectDuration)) {
                 // Example: duration 2 and tpf 0.5 reach 0 after four updates, which is not below
                 // 0, and deactivate on the fifth at -0.5. A pulse starts at 0, so it ends after a
                 // single update.
