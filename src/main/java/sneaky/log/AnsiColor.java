@@ -6,7 +6,6 @@ package sneaky.log;
 public enum AnsiColor
 {
 	RESET("\u001B[0m"),
-	BOLD("\u001B[1m"),
 	RED("\u001B[31m"),
 	GREEN("\u001B[32m"),
 	YELLOW("\u001B[33m"),

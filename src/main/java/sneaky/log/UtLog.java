@@ -54,7 +54,7 @@ public final class UtLog
 	{
 		final StackWalker.StackFrame caller = caller();
 		if (level.isLoggedBy(caller))
-			level.print(caller, level.color.paint(message), throwable);
+			level.print(caller, message, throwable);
 	}
 	
 	public boolean isLoggedByCallingMethod()
@@ -81,7 +81,7 @@ public final class UtLog
 	{
 		final StackWalker.StackFrame caller = caller();
 		if (isLoggedBy(caller))
-			print(caller, AnsiColor.BOLD + color.paint("==== " + title + " ===="), null);
+			print(caller, "==== " + title + " ====", null);
 	}
 	
 	public void title(final String format, final Object... args)
@@ -108,7 +108,7 @@ public final class UtLog
 		final String source = caller == null ? "" : caller.getClassName() + "." + caller.getMethodName() + ": ";
 		synchronized (out)
 		{
-			out.println("[" + name + "] " + source + text);
+			out.println(color.paint("[" + name + "]") + " " + source + text);
 			if (throwable != null)
 				throwable.printStackTrace(out);
 		}
