@@ -263,10 +263,12 @@ public class DebugShape {
             // must already be attached to a parent.
             spatial.getParent().attachChild(clone);
             //the clone is a sibling, so it follows the original spatial's transform
+            // (inside the control, AbstractControl's own field spatial hides the parameter)
+            final Spatial original = spatial;
             clone.addControl(new AbstractControl() {
                 @Override
                 protected void controlUpdate(float tpf) {
-                    clone.setLocalTransform(spatial.getLocalTransform());
+                    clone.setLocalTransform(original.getLocalTransform());
                 }
 
                 @Override
