@@ -26,8 +26,8 @@ import sneaky.jme.appstate.console.ConsoleAppState;
 import sneaky.log.UtLog;
 
 /**
- * A desktop window showing the live scene graph as a tree, refreshed every second while it is
- * shown. F12 toggles the window while the keyboard shortcut is registered, and so does the
+ * A desktop window showing the live scene graph as a tree, refreshed (and fully expanded) every
+ * second while it is shown. F12 toggles the window while the keyboard shortcut is registered, and so does the
  * console command "scene" when a console is attached.
  */
 public class LiveSceneExplorerAppState extends AbstractAppState {
@@ -78,6 +78,9 @@ public class LiveSceneExplorerAppState extends AbstractAppState {
                 EventQueue.invokeLater(() -> {
                     if (tree != null) {
                         tree.setModel(new DefaultTreeModel(sceneTree));
+                        for (int row = 0; row < tree.getRowCount(); row++) {
+                            tree.expandRow(row);
+                        }
                     }
                 });
             }

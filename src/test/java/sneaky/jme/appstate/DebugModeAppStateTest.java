@@ -13,6 +13,9 @@ import com.jme3.input.KeyInput;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -246,7 +249,7 @@ public class DebugModeAppStateTest {
     }
 
     @Test
-    public void theSceneExplorerShowsTheLiveSceneAndAnswersItsCommand() {
+    public void theSceneExplorerShowsTheLiveSceneAndAnswersItsCommand() throws Exception {
         LiveSceneExplorerAppState explorer = app.getStateManager().getState(LiveSceneExplorerAppState.class);
         DefaultMutableTreeNode tree = Headless.call(app, explorer::createSceneTree);
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getChildAt(0);
@@ -258,13 +261,33 @@ public class DebugModeAppStateTest {
         }
         assertTrue(consoleListed);
 
-        String printed = Headless.output(() -> type("scene"));
-        assertTrue(printed, printed.contains("There is no display for the Live Scene Explorer window."));
-        printed = Headless.output(() -> {
+        if (GraphicsEnvironment.isHeadless()) {
+            String printed = Headless.output(() -> type("scene"));
+            assertTrue(printed, printed.contains("There is no display for the Live Scene Explorer window."));
+            printed = Headless.output(() -> {
+                type("scene");
+                Headless.key(app, KeyInput.KEY_F12, (char) 0);
+            });
+            assertTrue("the second scene hides it, F12 shows it again", printed.contains("There is no display"));
+        } else {
             type("scene");
+            assertEquals(true, explorerShown());
             Headless.key(app, KeyInput.KEY_F12, (char) 0);
+            assertEquals(false, explorerShown());
+        }
+    }
+
+    private static Boolean explorerShown() throws Exception {
+        Boolean[] shown = new Boolean[1];
+        Thread.sleep(100);
+        EventQueue.invokeAndWait(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame.getTitle().equals("Live Scene Explorer")) {
+                    shown[0] = frame.isVisible();
+                }
+            }
         });
-        assertTrue("the second scene hides it, F12 shows it again", printed.contains("There is no display"));
+        return shown[0];
     }
 
     @Test
