@@ -106,6 +106,16 @@ public class GameManTest {
                 }
 
                 @Override
+                public void gainFocus() {
+                    heard.add("gain focus");
+                }
+
+                @Override
+                public void loseFocus() {
+                    heard.add("lose focus");
+                }
+
+                @Override
                 public void destroyed() {
                     destroyed.countDown();
                 }
@@ -151,7 +161,11 @@ public class GameManTest {
         game = new TestGame().startHeadless();
         Headless.frames(game.app, 2);
 
-        assertEquals(List.of("started", "initialized"), game.heard);
+        Headless.run(game.app, () -> {
+            game.app.loseFocus();
+            game.app.gainFocus();
+        });
+        assertEquals(List.of("started", "initialized", "lose focus", "gain focus"), game.heard);
         assertEquals(List.of("load", "start"), game.world.calls);
         assertSame(game.app.getRootNode(), game.getWorld().getWorldRoot().getParent());
         assertEquals("from the update thread", game.enqueue(() -> "from the update thread").get());
@@ -317,6 +331,10 @@ public class GameManTest {
             }
             assertTrue(mode, game.world.calls.contains("start"));
             assertEquals(mode, mode.equals("panel"), game.heard.contains("awt panel"));
+            if (mode.equals("window")) {
+                game.restart();
+                assertEquals("runs on after a restart", "on", game.enqueue(() -> "on").get(10, TimeUnit.SECONDS));
+            }
             game.stop(true);
             assertTrue(mode, game.awaitStop());
             game = null;
