@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The application an AbstractGameMan runs. It tells its listeners about its lifecycle and can
@@ -48,33 +49,25 @@ public class ManagedGameApplication extends BlankSimpleApplication {
     @Override
     public void start(JmeContext.Type contextType, boolean waitFor) {
         super.start(contextType, waitFor);
-        for (ManagedGameListener listener : listeners) {
-            listener.started();
-        }
+        tell(ManagedGameListener::started);
     }
 
     @Override
     public void startCanvas(boolean waitFor) {
         super.startCanvas(waitFor);
-        for (ManagedGameListener listener : listeners) {
-            listener.started();
-        }
+        tell(ManagedGameListener::started);
     }
 
     @Override
     public void initialize() {
         super.initialize();
-        for (ManagedGameListener listener : listeners) {
-            listener.initialized();
-        }
+        tell(ManagedGameListener::initialized);
         if (context instanceof AwtPanelsContext) {
             AwtPanelsContext panelsContext = (AwtPanelsContext) context;
             final AwtPanel panel = panelsContext.createPanel(PaintMode.Accelerated);
             panel.setPreferredSize(new Dimension(settings.getWidth(), settings.getHeight()));
             panelsContext.setInputSource(panel);
-            for (ManagedGameListener listener : listeners) {
-                listener.initAwtPanel(panel);
-            }
+            tell(listener -> listener.initAwtPanel(panel));
             EventQueue.invokeLater(() -> {
                 Container container = awtPanelContainer == null ? createNullContainer() : awtPanelContainer;
                 validateContainer(container);
@@ -87,32 +80,30 @@ public class ManagedGameApplication extends BlankSimpleApplication {
     @Override
     public void reshape(int w, int h) {
         super.reshape(w, h);
-        for (ManagedGameListener listener : listeners) {
-            listener.reshape(w, h);
-        }
+        tell(listener -> listener.reshape(w, h));
     }
 
     @Override
     public void gainFocus() {
         super.gainFocus();
-        for (ManagedGameListener listener : listeners) {
-            listener.gainFocus();
-        }
+        tell(ManagedGameListener::gainFocus);
     }
 
     @Override
     public void loseFocus() {
         super.loseFocus();
-        for (ManagedGameListener listener : listeners) {
-            listener.loseFocus();
-        }
+        tell(ManagedGameListener::loseFocus);
     }
 
     @Override
     public void destroy() {
         super.destroy();
+        tell(ManagedGameListener::destroyed);
+    }
+
+    private void tell(Consumer<ManagedGameListener> event) {
         for (ManagedGameListener listener : listeners) {
-            listener.destroyed();
+            event.accept(listener);
         }
     }
 }

@@ -610,7 +610,7 @@ public class JmeToString {
         out.add(format("---- Default Techniques ----"));
         for (TechniqueDef tecDef : matDef.getTechniqueDefs(TechniqueDef.DEFAULT_TECHNIQUE_NAME)) {
             // The hash codes are printed so the active technique below can be matched by hash
-            // against one of these defaults.
+            // against one of these defaults. Every technique uses shaders.
             out.add(format("Required Caps: %s, Using Shaders: %s, Light Mode: %s, Hash: %s", tecDef.getRequiredCaps(), true, tecDef.getLightMode(), tecDef.hashCode()));
         }
         if (mat != null) {
