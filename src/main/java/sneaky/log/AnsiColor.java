@@ -26,10 +26,4 @@ public enum AnsiColor
 	{
 		return code + text + RESET.code;
 	}
-	
-	@Override
-	public String toString()
-	{
-		return code;
-	}
 }

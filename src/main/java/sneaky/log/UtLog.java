@@ -89,12 +89,6 @@ public final class UtLog
 		title(String.format(format, args));
 	}
 	
-	@Override
-	public String toString()
-	{
-		return name;
-	}
-	
 	private boolean isLoggedBy(final StackWalker.StackFrame caller)
 	{
 		// a nested or anonymous class takes the level of the class it is declared in
