@@ -338,6 +338,12 @@ public class GameManTest {
             game.stop(true);
             assertTrue(mode, game.awaitStop());
             game = null;
+            // the render thread shuts the window system down last; the next mode waits for it
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("jME3 Main")) {
+                    thread.join(10000);
+                }
+            }
             for (Frame frame : Frame.getFrames()) {
                 frame.dispose();
             }
