@@ -9,8 +9,9 @@ import com.jme3.font.BitmapText;
 import com.jme3.scene.Node;
 
 /**
- * A line of frame times, measured over each second as the frames run. It sits in the band that
- * DebugModeAppState's layout keeps below the fps text.
+ * A line of frame times, measured over each second as the frames run: the average, then the
+ * shortest and longest in brackets. It sits in the band that DebugModeAppState's layout keeps below
+ * the fps text, within its 200-pixel column.
  */
 public class PerformanceAppState extends AbstractAppState {
 
@@ -39,7 +40,7 @@ public class PerformanceAppState extends AbstractAppState {
         shortest = Math.min(shortest, tpf);
         longest = Math.max(longest, tpf);
         if (elapsed >= 1f) {
-            performanceText.setText(String.format("Frame ms: avg %.2f  min %.2f  max %.2f",
+            performanceText.setText(String.format("ms %.2f (%.2f-%.2f)",
                     elapsed / frames * 1000, shortest * 1000, longest * 1000));
             elapsed = 0;
             frames = 0;

@@ -290,7 +290,7 @@ public final class GuiElement extends Node {
 
 		} else {
 			int lines = 1;
-			Matcher matcher = Pattern.compile("(\n)|(\r)|(\r\n)").matcher(bitmapText.getText());
+			Matcher matcher = Pattern.compile("(\r\n)|(\n)|(\r)").matcher(bitmapText.getText());
 
 			while (matcher.find())
 				lines++;

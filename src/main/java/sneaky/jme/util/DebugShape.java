@@ -310,7 +310,7 @@ public class DebugShape {
 
         final Geometry geom = makeShape(assetManager, mesh, color);
         geom.setName("Wireframe from " + bv.getClass());
-        geom.setLocalTranslation(bv.getCenter());
+        geom.setLocalTranslation(node.worldToLocal(bv.getCenter(), null));
 
         node.attachChild(geom);
     }

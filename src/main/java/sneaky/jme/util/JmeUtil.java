@@ -168,7 +168,7 @@ public class JmeUtil {
 	public static boolean isGameThread() {
 		// The game thread is recognised purely by its name: "jME3 Main" for a window, canvas or
 		// AWT panel, "jME3 Headless Main" for a headless application.
-		return(Thread.currentThread().getName().startsWith("jME3 "));
+		return(getThreadName().equals("jME3 Main") || getThreadName().equals("jME3 Headless Main"));
 	}
 
 	public static String getThreadName() {

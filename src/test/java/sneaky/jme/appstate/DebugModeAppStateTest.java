@@ -296,7 +296,8 @@ public class DebugModeAppStateTest {
         Thread.sleep(1200);
         Headless.frames(app, 2);
         BitmapText line = (BitmapText) app.getGuiNode().getChild("Performance Text");
-        assertTrue(line.getText(), line.getText().matches("Frame ms: avg [\\d.]+  min [\\d.]+  max [\\d.]+"));
+        assertTrue(line.getText(), line.getText().matches("ms [\\d.]+ \\([\\d.]+-[\\d.]+\\)"));
+        assertTrue("the line fits the info column", line.getLineWidth() <= 200);
         assertEquals(line.getLineHeight(), line.getLocalTranslation().y, 0f);
 
         DebugFlyCamAppState flyCam = app.getStateManager().getState(DebugFlyCamAppState.class);

@@ -185,7 +185,7 @@ public class GuiElementTest {
         panel.anchor(GuiElement.Direction.West);
         assertEquals(0f, panel.getLocalTranslation().x, 0f);
 
-        assertEquals("a CR LF counts twice", 4, panel.getNumLines());
+        assertEquals("a CR LF is one break", 3, panel.getNumLines());
         assertEquals(panel.getLineWidth(), Math.max(Math.max(width(panel, "one8"), width(panel, "two8")), width(panel, "three8")), 0f);
         assertTrue(panel.getLineHeight() > 0);
         panel.setText("");

@@ -134,11 +134,13 @@ public class DebugShapeTest {
 
         Node boxed = new Node("boxed");
         boxed.attachChild(new Geometry("b", new Box(1, 2, 3)));
+        boxed.setLocalTranslation(5, 0, 0);
         boxed.updateGeometricState();
         DebugShape.attachWireframeFromBoundingVolume(assets, boxed);
         Geometry boundWire = (Geometry) boxed.getChild("Wireframe from " + BoundingBox.class);
         assertTrue(boundWire.getMesh() instanceof WireBox);
         assertEquals(3f, bounds(boundWire.getMesh()).getZExtent(), 1e-5f);
+        assertEquals("the wire box sits on the node", Vector3f.ZERO, boundWire.getLocalTranslation());
 
         Geometry ball = new Geometry("ball", new Box(1, 1, 1));
         ball.setModelBound(new BoundingSphere());

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -82,12 +83,15 @@ public class JmeUtilTest {
     }
 
     @Test
-    public void theGameThreadIsKnown() {
+    public void theGameThreadIsKnown() throws Exception {
         ManagedGameApplication app = Headless.start(new ManagedGameApplication());
         try {
             assertTrue(Headless.call(app, JmeUtil::isGameThread));
             assertEquals("jME3 Headless Main", Headless.call(app, JmeUtil::getThreadName));
             assertFalse(JmeUtil.isGameThread());
+            FutureTask<Boolean> decoder = new FutureTask<>(JmeUtil::isGameThread);
+            new Thread(decoder, "jME3 Audio Decoder").start();
+            assertFalse(decoder.get());
         } finally {
             app.stop();
         }

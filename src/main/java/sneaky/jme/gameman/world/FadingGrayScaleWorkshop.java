@@ -47,6 +47,17 @@ public class FadingGrayScaleWorkshop extends SimpleWorkshop {
 	@Override
 	public void cleanUpWorkshop() {
 		super.cleanUpWorkshop();
+		// Removed through the queue as it was added. The local keeps this load's processor should
+		// the world load again before the task runs.
+		final FilterPostProcessor added = fpp;
+		app.enqueue(new Callable<Void>() {
+
+			@Override
+			public Void call() throws Exception {
+				app.getViewPort().removeProcessor(added);
+				return null;
+			}
+		});
 	}
 
 	public void fadeToGray() {

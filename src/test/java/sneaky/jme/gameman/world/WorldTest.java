@@ -150,5 +150,12 @@ public class WorldTest {
         FilterFrames.advance(filter, 2f);
         assertEquals(0f, filter.getAmountOfGray(), 0f);
         assertSame(filter, fpp.getFilterList().get(0));
+
+        Headless.run(app, () -> app.getStateManager().detach(world));
+        Headless.frames(app, 2);
+        assertTrue("unloading removes the processor", app.getViewPort().getProcessors().isEmpty());
+        Headless.run(app, () -> app.getStateManager().attach(world));
+        Headless.frames(app, 2);
+        assertEquals("a reload adds one processor", 1, app.getViewPort().getProcessors().size());
     }
 }
