@@ -40,8 +40,7 @@ public final class PackageMap<T> extends ConcurrentHashMap<String,T>
 	@Override
 	public T put(String key, T value)
 	{		
-		// This removes every key that contains this key as a substring, so put("a.b") also drops
-		// "a.b.c" and "xa.b".
+		// This removes the key's sub-keys, so put("a.b") also drops "a.b.c", and put("") drops all.
 		remove(key);
 		return super.put(key,value);
 	}
@@ -119,11 +118,13 @@ public final class PackageMap<T> extends ConcurrentHashMap<String,T>
 	@Override
 	public T remove(Object key)
 	{
+		// The key goes with its sub-keys, "a.b" with "a.b.c" but not "a.bc" or "xa.b"; "" takes all.
+		final String prefix = ""+key;
+		final T removed = super.remove(prefix);
 		for(Entry<String,T> entry : super.entrySet())
-			if (entry.getKey().contains(""+key))
+			if (prefix.isEmpty() || entry.getKey().startsWith(prefix + "."))
 				super.remove(entry.getKey());
-		// This always returns null, not the value that was removed.
-		return null;
+		return removed;
 	}
 	
 	@Override

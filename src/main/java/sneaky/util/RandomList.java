@@ -80,8 +80,8 @@ public class RandomList<E> extends ArrayList<E>
 		int num = 0;
 		for (E i : this)
 		{
-			// Occurrences are counted by identity.
-			if(i == e)
+			// Occurrences are counted by equality, as remove(Object) finds them.
+			if(e == null ? i == null : e.equals(i))
 				num++;
 		}
 		return num;

@@ -117,8 +117,10 @@ public class UtilTest {
         assertNull(map.get(null));
         assertTrue("anything is contained once there is a default", map.containsKey("org.x"));
 
+        map.put("xcom.foo", "x");
         map.put("com.foo", "again");
-        assertEquals("putting a key drops the keys that contain it", "again", map.get("com.foo.Bar"));
+        assertEquals("putting a key drops its sub-keys", "again", map.get("com.foo.Bar"));
+        assertEquals("x", map.remove("xcom.foo"));
         assertEquals("again", map.putIfAbsent("com.foo", "other"));
         assertFalse(map.remove("com.foo", "other"));
         assertTrue(map.remove("com.foo", "again"));
@@ -133,7 +135,7 @@ public class UtilTest {
     }
 
     @Test
-    public void randomListsPickShuffleAndCountByIdentity() {
+    public void randomListsPickShuffleAndCountEqualElements() {
         RandomList<String> list = new RandomList<>();
         assertNull(list.random());
         assertNull(list.random(0.5f, 1f));
@@ -145,8 +147,7 @@ public class UtilTest {
         String heavy = new String("heavy");
         list.addAll(new String[]{"a", "b"});
         list.setOccurrences(heavy, 3);
-        assertEquals(3, list.numOccurrences(heavy));
-        assertEquals("an equal string is another element", 0, list.numOccurrences("heavy"));
+        assertEquals(3, list.numOccurrences("heavy"));
         list.setOccurrences(heavy, 1);
         assertEquals(3, list.size());
         assertEquals("RandomList{a, b, heavy}", list.toString());

@@ -116,15 +116,10 @@ public class DebugModeAppState implements AppState {
             guiNode = (Node) app.getGuiViewPort().getScenes().get(0);
         }
 
-        // An existing StatsAppState is used as found. Only a state created here gets fps and the
-        // stat view switched off.
+        // An existing StatsAppState is used as found. Only a state created by this one gets fps and
+        // the stat view switched off.
         if (stateManager.getState(StatsAppState.class) == null) {
-            if (statsAppState == null) {
-                statsAppState = new StatsAppState();
-            }
-            statsAppState.setDisplayFps(false);
-            statsAppState.setDisplayStatView(false);
-            stateManager.attach(statsAppState);
+            stateManager.attach(getStatsAppState());
         } else {
             statsAppState = stateManager.getState(StatsAppState.class);
         }
@@ -470,8 +465,8 @@ public class DebugModeAppState implements AppState {
      */
     public void setDisplayInfo(boolean visible) {
         // This sets all four displays at once and marks the layout for the next update.
-        statsAppState.setDisplayStatView(visible);
-        statsAppState.setDisplayFps(visible);
+        getStatsAppState().setDisplayStatView(visible);
+        getStatsAppState().setDisplayFps(visible);
         performanceVisible = visible;
         setDisplayDebugText(visible);
 
@@ -484,7 +479,7 @@ public class DebugModeAppState implements AppState {
      * @param visible if to show statistical information
      */
     public void setDisplayStatView(boolean visible) {
-        statsAppState.setDisplayStatView(visible);
+        getStatsAppState().setDisplayStatView(visible);
         needToUpdateInfoDisplay = true;
     }
 
@@ -494,8 +489,21 @@ public class DebugModeAppState implements AppState {
      * @param visible if to show fps
      */
     public void setDisplayFps(boolean visible) {
-        statsAppState.setDisplayFps(visible);
+        getStatsAppState().setDisplayFps(visible);
         needToUpdateInfoDisplay = true;
+    }
+
+    /**
+     * The stats state, created with fps and stat view off when there is none yet, so the display
+     * can be set before initialization.
+     */
+    private StatsAppState getStatsAppState() {
+        if (statsAppState == null) {
+            statsAppState = new StatsAppState();
+            statsAppState.setDisplayFps(false);
+            statsAppState.setDisplayStatView(false);
+        }
+        return statsAppState;
     }
 
     /**
@@ -619,9 +627,7 @@ public class DebugModeAppState implements AppState {
     }
 
     public void toggleBulletDebugWireframeVisible() {
-        // The field flips right away, but the queued call inverts the BulletAppState's own debug
-        // flag instead of applying the field. The two can drift apart if debug is changed
-        // elsewhere.
+        // The field flips right away; the queued call applies it to the BulletAppState.
         bulletDebugWirefameVisible = !bulletDebugWirefameVisible;
         // Enqueued, so the BulletAppState is changed on the update thread.
         app.enqueue(new Callable<Void>() {
@@ -632,7 +638,7 @@ public class DebugModeAppState implements AppState {
                     if (bulletAppState == null) {
                         appendConsoleErrorSmart("no BulletAppState, cant toggle debug");
                     } else {
-                        bulletAppState.setDebugEnabled(!bulletAppState.isDebugEnabled());
+                        bulletAppState.setDebugEnabled(bulletDebugWirefameVisible);
                     }
                 } catch (NoClassDefFoundError e) {
                     // bullet is not on the classpath

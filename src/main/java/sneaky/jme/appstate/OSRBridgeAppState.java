@@ -203,9 +203,10 @@ public class OSRBridgeAppState extends AbstractAppState {
                 // Starts with the mapping's stored flag, so a viewport disabled before its first
                 // update stays disabled.
                 mapping.offView.setEnabled(mapping.enabled);
+                // A scene in no other graph is not updated by the main scene graph, so it is
+                // updated here.
+                mapping.updateLogicalAndGeometricStates = mapping.scene.getParent() == null && !app.getViewPort().getScenes().contains(mapping.scene);
             }
-            // A scene attached only to a pre view is not updated by the main scene graph, so it is
-            // updated here only when this flag is set.
             if (mapping.updateLogicalAndGeometricStates) {
                 mapping.scene.updateLogicalState(tpf);
                 mapping.scene.updateGeometricState();

@@ -14,6 +14,10 @@ import java.util.Map;
  */
 public class SoundManager {
 
+    /**
+     * User data key of the volume each sound was added with.
+     */
+    private static final String OWN_VOLUME = "volume";
     private final Map<Object, AudioNode> audioNodes = new HashMap<>(2);
     /**
      * A node's volume is always this master volume times the volume passed to addSound.
@@ -28,10 +32,10 @@ public class SoundManager {
     }
 
     public void setVolume(float volume) {
-        // Divides out the old master before applying the new one: master 0.5 and sound 0.8 give
-        // 0.4; setVolume(1.0) gives 0.4 / 0.5 * 1.0 = 0.8.
+        // Applies the new master to each sound's own volume: sound 0.8 under master 0.5 plays at
+        // 0.4; setVolume(1.0) gives 0.8, even after a master of 0.
         for (AudioNode an : audioNodes.values())
-            an.setVolume(an.getVolume() / this.volume * volume);
+            an.setVolume(an.<Float>getUserData(OWN_VOLUME) * volume);
         this.volume = volume;
     }
 
@@ -61,9 +65,11 @@ public class SoundManager {
         // Plays at the same loudness wherever the listener is.
         audioNode.setPositional(false);
         audioNode.setLooping(looping);
+        audioNode.setUserData(OWN_VOLUME, volume);
         audioNode.setVolume(this.volume * volume);
+        // A repeated key replaces the earlier sound, which is stopped and detached.
+        removeSound(key);
         soundNode.attachChild(audioNode);
-        // A repeated key replaces the map entry; the earlier node is not detached here.
         audioNodes.put(key, audioNode);
     }
 

@@ -13,13 +13,14 @@ import com.jme3.scene.Spatial;
 import com.jme3.scene.control.AbstractControl;
 import com.jme3.scene.control.BillboardControl;
 import com.jme3.scene.control.Control;
+import com.jme3.util.clone.Cloner;
 
 /**
  * Adds a control to a {@code Spatial} to put text right above it
  */
 public class HoverTextControl extends AbstractControl {
     private Node node;
-    private final BitmapText label;
+    private BitmapText label;
 
     /**
      * Constructor creates a BitmapText and set default values
@@ -71,8 +72,11 @@ public class HoverTextControl extends AbstractControl {
     public void setSpatial(final Spatial spatial) {
         super.setSpatial(spatial);
         
-        // super.setSpatial has already run. A null spatial, as passed on removal, also fails this
-        // check.
+        // super.setSpatial has already run. Removal passes null and takes the label away.
+        if (spatial == null) {
+            label.removeFromParent();
+            return;
+        }
         if (!(spatial instanceof Node))
             throw new IllegalStateException("HoverTextControl can only be added to nodes");
         
@@ -132,10 +136,20 @@ public class HoverTextControl extends AbstractControl {
     protected void controlRender(final RenderManager rm, final ViewPort vp) {
     }
     
+    /**
+     * A node's clone carries a copy of the label, which the cloned control drives.
+     */
+    @Override
+    public void cloneFields(final Cloner cloner, final Object original) {
+        super.cloneFields(cloner, original);
+        this.node = cloner.clone(node);
+        this.label = cloner.clone(label);
+    }
+
     @Override
     public Control cloneForSpatial(final Spatial spatial) {
-        // The clone shares this control's label instance.
-        final HoverTextControl control = new HoverTextControl(this.label);
+        // The clone gets its own copy of the label.
+        final HoverTextControl control = new HoverTextControl(this.label.clone());
         control.setSpatial(spatial);
         return control;
     }

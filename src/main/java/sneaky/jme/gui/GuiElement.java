@@ -348,9 +348,9 @@ public final class GuiElement extends Node {
 	public void setToggleable(boolean toggleable) {
 		this.toggleable = toggleable;
 		// Editable and toggleable exclude each other. This clears editable even when toggleable is
-		// set to false.
+		// set to false, and drops the edit focus with its caret.
 		editable = false;
-		validateIdleState();
+		setEditFocus(false);
 	}
 
 	public boolean isEditable() {
@@ -843,11 +843,11 @@ public final class GuiElement extends Node {
 
 		@Override
 		public void onMouseButtonEvent(MouseButtonEvent evt) {
-			if (! evt.isConsumed() && enabled && inputManager.isCursorVisible()) {
-				// Only button index 0 reacts. A press outside a focused edit box consumes the
-				// click, ends editing and reports onTextInput.
+			if (enabled && inputManager.isCursorVisible()) {
+				// Only button index 0 reacts. Any press outside a focused edit box, even one another
+				// element took, ends editing and reports onTextInput, and is left to the others.
 				if (! pressed && evt.getButtonIndex()==0 && evt.isPressed()) {  // mouse down press
-					if (isMouseOverlappingButton(evt.getX(), evt.getY())) {
+					if (! evt.isConsumed() && isMouseOverlappingButton(evt.getX(), evt.getY())) {
 						pressed = true;
 						geom.setMaterial(clickedMat);
 						// Consuming the press stops other elements that check isConsumed() from
@@ -860,12 +860,11 @@ public final class GuiElement extends Node {
 						if (isEditable())
 							setEditFocus(true);
 					} else if (hasEditFocus()) {
-						evt.setConsumed();
 						setEditFocus(false);
 						if (guiElementListener != null)
 							guiElementListener.onTextInput( GuiElement.this );
 					}
-				} else if (pressed && evt.getButtonIndex()==0 && evt.isReleased()) {  // clicked = mouse up
+				} else if (! evt.isConsumed() && pressed && evt.getButtonIndex()==0 && evt.isReleased()) {  // clicked = mouse up
 					// The flag flips on every left-button release, even for non-toggleable
 					// elements. isToggled() hides the flag unless toggleable is set.
 					toggled = !toggled;

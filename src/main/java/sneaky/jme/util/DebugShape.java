@@ -310,7 +310,8 @@ public class DebugShape {
 
         final Geometry geom = makeShape(assetManager, mesh, color);
         geom.setName("Wireframe from " + bv.getClass());
-        geom.setLocalTranslation(node.worldToLocal(bv.getCenter(), null));
+        // undoes the node's world transform, so the world bound is drawn where it lies
+        geom.setLocalTransform(new Transform(bv.getCenter()).combineWithParent(node.getWorldTransform().invert()));
 
         node.attachChild(geom);
     }

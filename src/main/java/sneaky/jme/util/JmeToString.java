@@ -338,7 +338,7 @@ public class JmeToString {
     public static List<String> spatialInfo(Spatial spatial) {
         List<String> out = new LinkedList();
 
-        out.add(format(" Spatial Info: " + spatial.getName()));
+        out.add(format(" Spatial Info: %s", spatial.getName()));
         out.add(format("---- Asset ----"));
         out.add(format("Class: %s", spatial.getClass()));
         if (spatial instanceof Geometry) {
@@ -384,7 +384,7 @@ public class JmeToString {
     public static List<String> texture(Texture t) {
         List<String> out = new LinkedList();
 
-        out.add(format(" Analyzing texture: " + t));
+        out.add(format(" Analyzing texture: %s", t));
         out.add(format("---- Texture ----"));
         out.add(format("Name: %s", t.getName()));
         out.add(format("Class: %s", t.getClass()));
@@ -401,7 +401,7 @@ public class JmeToString {
     public static List<String> skeleton(Spatial spatial) {
         List<String> out = new LinkedList();
 
-        out.add(format(" Analyzing skeleton: " + spatial));
+        out.add(format(" Analyzing skeleton: %s", spatial));
 
         SkeletonControl control = spatial.getControl(SkeletonControl.class);
         // A spatial without a SkeletonControl gets a single notice line instead of skeleton
@@ -424,7 +424,7 @@ public class JmeToString {
     public static List<String> bone(Bone bone) {
         List<String> out = new LinkedList();
 
-        out.add(format(" Analyzing bone: " + bone));
+        out.add(format(" Analyzing bone: %s", bone));
 
         out.add(format("---- Local Transform ----"));
         out.add(format("Location: %s", bone.getLocalPosition()));
@@ -437,7 +437,7 @@ public class JmeToString {
     public static List<String> camInfo(Camera cam) {
         List<String> out = new LinkedList();
 
-        out.add(format(" Analyzing camera: " + cam));
+        out.add(format(" Analyzing camera: %s", cam));
 
         out.add(format("---- World Transform ----"));
         out.add(format("Location: %s", cam.getLocation()));
@@ -640,10 +640,10 @@ public class JmeToString {
         out.add(format("---- Material Definition ----"));
         // A missing definition is shown as "Material Def: null" rather than by its name fields.
         if (matDef == null) {
-            out.add(format("Material Def: " + matDef));
+            out.add(format("Material Def: %s", matDef));
         } else {
-            out.add(format("Material Def Name: " + matDef.getName()));
-            out.add(format("Material Def Asset Name: " + matDef.getAssetName()));
+            out.add(format("Material Def Name: %s", matDef.getName()));
+            out.add(format("Material Def Asset Name: %s", matDef.getAssetName()));
         }
 
         out.add(format("---- Material Parameters ----"));
@@ -665,8 +665,8 @@ public class JmeToString {
 
         out.add(format("---- Material Information ----"));
 
-        out.add(format("Material Asset Name: " + material.getAssetName()));
-        out.add(format("Material Key: " + material.getKey()));
+        out.add(format("Material Asset Name: %s", material.getAssetName()));
+        out.add(format("Material Key: %s", material.getKey()));
         out.add(format("Is Transparent: " + material.isTransparent()));
         out.add(format("Is Receive Shadows: " + material.isReceivesShadows()));
         out.add(format("Sort ID: " + material.getSortId()));

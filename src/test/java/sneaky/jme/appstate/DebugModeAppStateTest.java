@@ -183,6 +183,20 @@ public class DebugModeAppStateTest {
     }
 
     @Test
+    public void theInfoCanBeShownBeforeTheStateIsAttached() {
+        ManagedGameApplication bare = Headless.start(new ManagedGameApplication());
+        try {
+            DebugModeAppState early = new DebugModeAppState();
+            early.setDisplayInfo(true);
+            Headless.run(bare, () -> bare.getStateManager().attach(early));
+            Headless.frames(bare, 2);
+            assertEquals(Spatial.CullHint.Never, bare.getStateManager().getState(StatsAppState.class).getFpsText().getCullHint());
+        } finally {
+            bare.stop();
+        }
+    }
+
+    @Test
     public void wireframeTogglesTheBulletDebugViewWhenThereIsPhysics() {
         Headless.run(app, () -> console.setConsoleLinesAndSize(3, 17));
         BulletAppState bullet = new BulletAppState();

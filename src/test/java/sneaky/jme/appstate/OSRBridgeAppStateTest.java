@@ -55,10 +55,13 @@ public class OSRBridgeAppStateTest {
         assertSame(portalScene, portalView.getScenes().get(0));
 
         Camera scopeCamera = new Camera(64, 64);
-        Texture2D scope = osr.addViewport("scope", scopeCamera, new Node("Scope Scene"));
+        Node scopeScene = new Node("Scope Scene");
+        Texture2D scope = osr.addViewport("scope", scopeCamera, scopeScene);
         assertEquals(64, scope.getImage().getWidth());
         Headless.frames(app, 2);
         assertSame(scopeCamera, view("scope").getCamera());
+        // the renderer's check, which throws for a scene in no other graph unless it is updated
+        Headless.run(app, () -> scopeScene.checkCulling(scopeCamera));
 
         Headless.run(app, () -> app.getStateManager().detach(osr));
         Headless.frames(app, 2);

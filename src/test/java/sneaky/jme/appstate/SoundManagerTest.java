@@ -78,6 +78,7 @@ public class SoundManagerTest {
         sounds.addSound("b", beep, 1f, true, true);
         assertEquals(0.4f, node(0).getVolume(), 1e-6f);
         assertEquals(0.5f, node(1).getVolume(), 1e-6f);
+        sounds.setVolume(0f);
         sounds.setVolume(1f);
         assertEquals(0.8f, node(0).getVolume(), 1e-6f);
         assertEquals(1f, node(1).getVolume(), 1e-6f);

@@ -49,6 +49,13 @@ public class HoverTextControlTest {
         assertNull(label.getParent());
         hoverText.setEnabled(true);
         assertSame(crate, label.getParent());
+
+        Node copy = (Node) crate.clone();
+        copy.getControl(HoverTextControl.class).setText("Copy");
+        assertEquals("", label.getText());
+        assertEquals("Copy", ((BitmapText) copy.getChild("HoverText")).getText());
+        crate.removeControl(hoverText);
+        assertNull(label.getParent());
     }
 
     @Test

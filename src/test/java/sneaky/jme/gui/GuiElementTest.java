@@ -162,6 +162,10 @@ public class GuiElementTest {
         assertSame(name.getMaterial(), shown(name));
         heard.removeIf(event -> !event.startsWith("input"));
         assertEquals("Enter, Escape and the click elsewhere", List.of("input ac", "input ac", "input ac"), heard);
+        GuiElement other = show(GuiElement.makeTextField(app, "", 200, 30), 50, 300);
+        Headless.click(app, 60, 210);
+        Headless.click(app, 60, 310);
+        assertTrue("a click on another field moves the focus", other.hasEditFocus() && !name.hasEditFocus());
 
         name.clearText();
         name.appendTextBackspace();

@@ -17,6 +17,8 @@ import com.jme3.bounding.BoundingSphere;
 import com.jme3.font.BitmapText;
 import com.jme3.material.RenderState;
 import com.jme3.math.ColorRGBA;
+import com.jme3.math.FastMath;
+import com.jme3.math.Quaternion;
 import com.jme3.math.Ray;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.queue.RenderQueue;
@@ -135,12 +137,17 @@ public class DebugShapeTest {
         Node boxed = new Node("boxed");
         boxed.attachChild(new Geometry("b", new Box(1, 2, 3)));
         boxed.setLocalTranslation(5, 0, 0);
+        boxed.setLocalScale(2);
+        boxed.setLocalRotation(new Quaternion().fromAngles(0, FastMath.HALF_PI, 0));
         boxed.updateGeometricState();
         DebugShape.attachWireframeFromBoundingVolume(assets, boxed);
         Geometry boundWire = (Geometry) boxed.getChild("Wireframe from " + BoundingBox.class);
         assertTrue(boundWire.getMesh() instanceof WireBox);
-        assertEquals(3f, bounds(boundWire.getMesh()).getZExtent(), 1e-5f);
-        assertEquals("the wire box sits on the node", Vector3f.ZERO, boundWire.getLocalTranslation());
+        boxed.updateGeometricState();
+        BoundingBox drawn = (BoundingBox) boundWire.getWorldBound();
+        assertEquals("the wire box is drawn on the bound", 0f, drawn.getCenter().distance(new Vector3f(5, 0, 0)), 1e-4f);
+        assertEquals(2f, drawn.getZExtent(), 1e-4f);
+        assertEquals(6f, drawn.getXExtent(), 1e-4f);
 
         Geometry ball = new Geometry("ball", new Box(1, 1, 1));
         ball.setModelBound(new BoundingSphere());

@@ -106,7 +106,8 @@ public class JmeToStringTest {
         ParticleEmitter sparks = new ParticleEmitter("sparks", ParticleMesh.Type.Triangle, 20);
         assertTrue(JmeToString.particleEmitterInfo(sparks).contains("Max Num Particles: 20"));
 
-        Node mob = new Node("mob");
+        Node mob = new Node("mob 5%");
+        assertEquals(" Spatial Info: mob 5%", JmeToString.spatialInfo(mob).get(0));
         assertEquals("No Skeleton Control", JmeToString.skeleton(mob).get(1));
         assertEquals("No animation control.", JmeToString.animationInfo(mob).get(1));
         AnimControl animControl = new AnimControl();
