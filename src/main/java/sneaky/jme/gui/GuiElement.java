@@ -8,6 +8,7 @@ import com.jme3.font.BitmapText;
 import com.jme3.font.LineWrapMode;
 import com.jme3.font.Rectangle;
 import com.jme3.input.InputManager;
+import com.jme3.input.KeyInput;
 import com.jme3.input.RawInputListener;
 import com.jme3.input.event.JoyAxisEvent;
 import com.jme3.input.event.JoyButtonEvent;
@@ -202,11 +203,11 @@ public final class GuiElement extends Node {
 	}
 
 	public void appendTextBackspace() {
-		String add = getText();
+		String text = getText();
 		// Backspace on empty text does nothing. Otherwise it removes the last char.
-		if (!add.isEmpty()) {
-			add = add.substring(0, add.length() - 1);
-			setText(add);
+		if (!text.isEmpty()) {
+			text = text.substring(0, text.length() - 1);
+			setText(text);
 		}
 	}
 
@@ -729,10 +730,9 @@ public final class GuiElement extends Node {
 		ColorRGBA textColor = ColorRGBA.Gray.mult(2f);
 		// The button is 1.5 times the label width and two font lines high.
 		float w = font.getLineWidth(text) * 1.5f;
-		GuiElement ge = new GuiElement ( guiViewport, inputManager, text, w, font.getCharSet().getLineHeight()*2, 10f,
+		return new GuiElement ( guiViewport, inputManager, text, w, font.getCharSet().getLineHeight()*2, 10f,
 				darkGrayMat(assetManager), lightGrayMat(assetManager), blueMat(assetManager), font,
 				textColor );
-		return ge;
 	}
 	
 	public static GuiElement makeButton(Application app, String text, float width, float height) {
@@ -903,7 +903,7 @@ public final class GuiElement extends Node {
 						if (guiElementListener != null)
 							guiElementListener.onPressed( GuiElement.this );
 					} else if (pressed && evt.isReleased()) {  // set this Mnemonic's toggle
-						toggled = !toggled ? true : false;
+						toggled = !toggled;
 						pressed = false;
 						geom.setMaterial(getIdleMaterial());
 						hovered = false;
@@ -918,17 +918,17 @@ public final class GuiElement extends Node {
 					switch (evt.getKeyCode()) {
 						// Escape and Enter both end editing the same way. Neither restores earlier
 						// text.
-						case 1: // ESC
+						case KeyInput.KEY_ESCAPE:
 							setEditFocus(false);
 							if (guiElementListener != null)
 								guiElementListener.onTextInput( GuiElement.this );
 							break;
-						case 28: // Enter
+						case KeyInput.KEY_RETURN:
 							setEditFocus(false);
 							if (guiElementListener != null)
 								guiElementListener.onTextInput( GuiElement.this );
 							break;
-						case 14: // Backspace
+						case KeyInput.KEY_BACK:
 							appendTextBackspace();
 							break;
 						default:
