@@ -18,8 +18,7 @@ public class UtTest
 	/**
 	 * Private, so the class is only used through its static methods.
 	 */
-	@SuppressWarnings("unused")
-	private UtTest(final AnsiColor disregardMe)
+	private UtTest()
 	{
 		// this is a peaceful class and will not be instantiated
 	}
@@ -47,15 +46,12 @@ public class UtTest
 			// The count is wall-clock milliseconds for all trials, loop included. For example,
 			// 50000 trials at 0.02 ms each report about 1000.
 			final long start = System.currentTimeMillis();
-			long a = 1;
 			for (int i = 0; i < numTrials; i++)
 			{
-				a += 1;
 				// The value returned by the block is thrown away; only its running time counts.
 				block.call();
 			}
-			final long duration = System.currentTimeMillis() - start;
-			l = duration;
+			l = System.currentTimeMillis() - start;
 		}
 		catch (final Exception e) { }
 		return l;

@@ -78,7 +78,7 @@ public final class ArgumentStringParser extends LinkedHashMap<String,List<String
 		List<String> params = null;
 		
 		// Every element after the first must be non-empty, because substring(0,1) is taken on it.
-		int i = 0; for(; i < pieces.length; i++)
+		for(int i = 0; i < pieces.length; i++)
 		{
 			// this is the program name in the posix style, so it becomes the command key
 			if (i == 0)

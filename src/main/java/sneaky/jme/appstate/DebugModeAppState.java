@@ -726,7 +726,6 @@ public class DebugModeAppState implements AppState {
                     // full field of view in degrees from the frustum extents
                     float h = cam.getFrustumTop();
                     float w = cam.getFrustumRight();
-                    float f = w / h;
                     float n = cam.getFrustumNear();
                     // atan(h / n) is the half angle in radians. Dividing by DEG_TO_RAD / 2 doubles
                     // it and converts it to degrees: with h equal to n, atan(1) = π/4 gives 90.
@@ -921,7 +920,6 @@ public class DebugModeAppState implements AppState {
         switch (corner) {
             case TopLeft:
                 x = 0;
-                yStats = 0;
                 yStats = height - statsHeight - fpsHeight;
                 yFps = yStats + fpsHeight;
                 break;

@@ -52,14 +52,8 @@ public class SoundManager {
             throw new IllegalArgumentException("audioLocation can not be null");
         }
 
-        final boolean streamLooping;
         // True only when the sound is both streamed and looping.
-        if (streaming && looping) {
-            streamLooping = true;
-        }
-        else {
-            streamLooping = false;
-        }
+        final boolean streamLooping = streaming && looping;
         final AudioNode audioNode = new AudioNode(assetManager, audioLocation, streaming, streamLooping);
         audioNode.setName(audioLocation);
         // Plays at the same loudness wherever the listener is.

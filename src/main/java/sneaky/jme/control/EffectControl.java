@@ -249,10 +249,6 @@ public class EffectControl implements Control {
         if (attachmentNode == spatial) {
             if (emitterMapping.emitter.getParticlesFollowEmitter())
                 return;
-        } else {
-            if (!emitterMapping.emitter.getParticlesFollowEmitter() &&
-                emitterMapping.emitter.getEmissionsPerSecond() == 0) {
-            }
         }
         
         final Transform worldTransform = spatial.getWorldTransform();
@@ -322,7 +318,7 @@ public class EffectControl implements Control {
                             audioNode.stop();
                 break;
             default:
-                throw new java.lang.AssertionError(audioStatus.name());
+                throw new AssertionError(audioStatus.name());
         }
     }
     

@@ -60,16 +60,11 @@ public abstract class AbstractGameMan<G extends GameSettings, M extends MenuSyst
     public AbstractGameMan(ManagedGameApplication app) {
         // set all of our logger levels
         // just incase any of the sub libraries are using java.util.logging.Logger
-        final Level severe = Level.SEVERE;
         // The root logger's level applies to every java.util.logging logger without a level of its
         // own.
-        Logger.getLogger("").setLevel(severe);
-        Logger.getLogger("com.jme3").setLevel(severe);
-        Logger.getLogger("org.lwjgl").setLevel(severe);
-
-        if (UtPlatform.isAndroid()) {
-
-        }
+        Logger.getLogger("").setLevel(Level.SEVERE);
+        Logger.getLogger("com.jme3").setLevel(Level.SEVERE);
+        Logger.getLogger("org.lwjgl").setLevel(Level.SEVERE);
 
         this.app = app;
         this.stateManager = app.getStateManager();
@@ -249,7 +244,7 @@ public abstract class AbstractGameMan<G extends GameSettings, M extends MenuSyst
         if (this.managedActivity == null) {
             this.managedActivity = managedActivity;
 
-            gameSettings.setSettingsIO(app.getSettings(), managedActivity.getSettingsIO(gameSettings.APPSETTINGS_KEY));
+            gameSettings.setSettingsIO(app.getSettings(), managedActivity.getSettingsIO(GameSettings.APPSETTINGS_KEY));
         }
     }
 
@@ -270,8 +265,7 @@ public abstract class AbstractGameMan<G extends GameSettings, M extends MenuSyst
             UtLog.finest.log("creating the world");
             worldAppState = createWorld();
 
-            boolean loadOnSeperateThread = gameSettings.loadWorldOnSeperateThread;
-            worldAppState.setLoadOnSeperateThread(loadOnSeperateThread);
+            worldAppState.setLoadOnSeperateThread(gameSettings.loadWorldOnSeperateThread);
 
             // The menu system receives world events. Without one, NoMenuSystemWorldListener starts
             // the world when loading completes and stops the app when it ends.

@@ -109,8 +109,7 @@ public class DebugShape {
         Vector3f dir = ray.getDirection().normalize().multLocal(Float.isInfinite(ray.getLimit()) ? 1000f : ray.getLimit());
         Line line = new Line(ray.getOrigin(), dir.addLocal(ray.getOrigin()));
         line.setLineWidth(lineWidth);
-        final Geometry makeShape = makeShape(assetManager, line, color);
-        return makeShape;
+        return makeShape(assetManager, line, color);
     }
 
     public static Node makeDebugArrows(AssetManager assetManager) {
@@ -166,8 +165,8 @@ public class DebugShape {
         Geometry arrowGeom = makeShape(assetManager, arrow, color);
         node.attachChild(arrowGeom);
 
-        final Geometry makeShape = makeShape(assetManager, new Sphere(10, 10, radius), color);
-        node.attachChild(makeShape);
+        final Geometry sphereGeom = makeShape(assetManager, new Sphere(10, 10, radius), color);
+        node.attachChild(sphereGeom);
 
         // Moving the node places both the sphere and the arrow base at position.
         node.setLocalTranslation(position);

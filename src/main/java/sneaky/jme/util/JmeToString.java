@@ -459,7 +459,6 @@ public class JmeToString {
         out.add(format("---- FOV ----"));
         float h = cam.getFrustumTop();
         float w = cam.getFrustumRight();
-        float f = w / h;
         float near = cam.getFrustumNear();
         // Half-angles come from the frustum edge over the near distance, and dividing by
         // DEG_TO_RAD/2 doubles them into full angles in degrees. For example, top 0.4142 and near

@@ -124,13 +124,12 @@ public class JmeUtil {
 			Node node = (Node)spatial;
 			for (int i = 0; i < node.getQuantity(); i++) {
 				Spatial child = node.getChild(i);
-				Spatial found = findGeom(child, name);
-				if (found != null) return((Geometry)found);
+				Geometry found = findGeom(child, name);
+				if (found != null) return(found);
 			}
 		} else if (spatial instanceof Geometry) {
 			if (spatial.getName().startsWith(name)) {
-				Geometry geom = (Geometry)spatial;
-				return(geom);
+				return((Geometry)spatial);
 			}
 		}
 		return(null);
@@ -144,12 +143,11 @@ public class JmeUtil {
 		if (spatial instanceof Node) {
 			Node node = (Node)spatial;
 			for (Spatial s : node.getChildren()) {
-				Spatial found = getFirstGeometry(s);
-				if (found != null) return((Geometry)found);
+				Geometry found = getFirstGeometry(s);
+				if (found != null) return(found);
 			}
 		} else {
-			Geometry geom = (Geometry)spatial;
-			return(geom);
+			return((Geometry)spatial);
 		}
 		return(null);
 	}

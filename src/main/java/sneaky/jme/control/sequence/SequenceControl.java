@@ -93,7 +93,6 @@ public class SequenceControl implements Control {
             for (Mapping mapping : events) {
                 float endTimestamp = mapping.timestamp + mapping.event.getDuration();
                 duration = MoreMath.largest(duration, endTimestamp);
-                duration = Math.max(duration, duration);
             }
         }
 
@@ -212,7 +211,7 @@ public class SequenceControl implements Control {
     public void playSequence(String name, boolean forceplay) {
         Sequence sequence = sequences.get(name);
         if (sequence == null) {
-            throw new IllegalArgumentException(String.format("no sequence with the name '" + "%s' exists", name));
+            throw new IllegalArgumentException(String.format("no sequence with the name '%s' exists", name));
         }
         playSequence(sequence, forceplay);
     }

@@ -48,7 +48,7 @@ public class FadingGrayScaleFilter extends Filter {
 
     @Override
     protected void preFrame(float tpf) {
-        if (playing == true) {
+        if (playing) {
             // For example, duration 2 and tpf 0.5 gives a step of 0.25, so going from 0 to 1 takes
             // 2 seconds.
             amountOfGray += direction * tpf / duration;
