@@ -32,9 +32,9 @@ public class RandomList<E> extends ArrayList<E>
 	
 	public final void addAll(E[] e)
 	{
-		for(E ls : e)
+		for(E element : e)
 		{
-			add(ls);
+			add(element);
 		}
 	}
 	
@@ -78,10 +78,10 @@ public class RandomList<E> extends ArrayList<E>
 	public int numOccurrences(E e)
 	{
 		int num = 0;
-		for (E i : this)
+		for (E element : this)
 		{
 			// Occurrences are counted by equality, as remove(Object) finds them.
-			if(e == null ? i == null : e.equals(i))
+			if(e == null ? element == null : e.equals(element))
 				num++;
 		}
 		return num;

@@ -67,7 +67,7 @@ public class DebugModeAppState implements AppState {
 
     private boolean enqPrintCameraInformation = false;
 
-    private boolean bulletDebugWirefameVisible = false;
+    private boolean bulletDebugWireframeVisible = false;
 
     private Application app;
 
@@ -166,12 +166,12 @@ public class DebugModeAppState implements AppState {
 
         // setup debug text
         if (debugText == null) {
-            Material backgroudMaterial = new Material(assetManager, "Common/MatDefs/Misc/Unshaded.j3md");
-            backgroudMaterial.setColor("Color", new ColorRGBA(0, 0, 0, 0.5f));
-            RenderState renderState = backgroudMaterial.getAdditionalRenderState();
+            Material backgroundMaterial = new Material(assetManager, "Common/MatDefs/Misc/Unshaded.j3md");
+            backgroundMaterial.setColor("Color", new ColorRGBA(0, 0, 0, 0.5f));
+            RenderState renderState = backgroundMaterial.getAdditionalRenderState();
             renderState.setBlendMode(RenderState.BlendMode.Alpha);
             // the text will grow and dynamically adjust itself
-            debugText = new GuiElement(guiViewPort, app.getInputManager(), "text", 200, 16, 0, backgroudMaterial, backgroudMaterial, backgroudMaterial, assetManager.loadFont("Interface/Fonts/Default.fnt"), ColorRGBA.White);
+            debugText = new GuiElement(guiViewPort, app.getInputManager(), "text", 200, 16, 0, backgroundMaterial, backgroundMaterial, backgroundMaterial, assetManager.loadFont("Interface/Fonts/Default.fnt"), ColorRGBA.White);
             debugText.setTextAlignment(BitmapFont.Align.Left);
         }
 
@@ -621,14 +621,14 @@ public class DebugModeAppState implements AppState {
 
     public void setBulletDebugWireframeVisible(boolean visible) {
         // A toggle happens only when the requested value differs from the field.
-        if (visible != bulletDebugWirefameVisible) {
+        if (visible != bulletDebugWireframeVisible) {
             toggleBulletDebugWireframeVisible();
         }
     }
 
     public void toggleBulletDebugWireframeVisible() {
         // The field flips right away; the queued call applies it to the BulletAppState.
-        bulletDebugWirefameVisible = !bulletDebugWirefameVisible;
+        bulletDebugWireframeVisible = !bulletDebugWireframeVisible;
         // Enqueued, so the BulletAppState is changed on the update thread.
         app.enqueue(new Callable<Void>() {
             @Override
@@ -638,7 +638,7 @@ public class DebugModeAppState implements AppState {
                     if (bulletAppState == null) {
                         appendConsoleErrorSmart("no BulletAppState, cant toggle debug");
                     } else {
-                        bulletAppState.setDebugEnabled(bulletDebugWirefameVisible);
+                        bulletAppState.setDebugEnabled(bulletDebugWireframeVisible);
                     }
                 } catch (NoClassDefFoundError e) {
                     // bullet is not on the classpath

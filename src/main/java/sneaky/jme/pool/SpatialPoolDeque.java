@@ -20,7 +20,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 
 	private CapacityPolicy capacityPolicy;
 	private final int minCapacity;
-	private final PoolType poolValidator;
+	private final PoolType poolType;
 	private final int maxCapacity;
 	private ArrayDeque<Spatial> pool;
 
@@ -28,7 +28,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 	 * Requires poolSize >= 1 and 0 <= minCapacity <= poolSize. For example, (8, 2) creates 2
 	 * spatials now and grows to 8 on demand.
 	 */
-	public SpatialPoolDeque(int poolSize, int minCapacity, CapacityPolicy capacityPolicy, PoolType poolValidator) {
+	public SpatialPoolDeque(int poolSize, int minCapacity, CapacityPolicy capacityPolicy, PoolType poolType) {
 		if (poolSize < 1) {
 			throw new IllegalArgumentException("poolSize must be >= 1");
 		}
@@ -45,7 +45,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 		// FixedLimitThrowException.
 		setCapacityPolicy(capacityPolicy);
 
-		this.poolValidator = (poolValidator == null) ? PoolType.CONTROL : poolValidator;
+		this.poolType = (poolType == null) ? PoolType.CONTROL : poolType;
 		maxCapacity = poolSize;
 
 		pool = new ArrayDeque<>(poolSize);
@@ -67,7 +67,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 					+ " supposed to return the spatial it created. ");
 		}
 		// Validating before adding keeps a rejected spatial out of the pool.
-		poolValidator.validateSpatial(spatial);
+		poolType.validateSpatial(spatial);
 		pool.add(spatial);
 		return spatial;
 	}
@@ -86,22 +86,22 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 		// first.
 		for (Iterator<Spatial> i = pool.iterator(); i.hasNext();) {
 			spatial = i.next();
-			if (!poolValidator.isActive(spatial)) {
-				poolValidator.setActive(spatial, true);
+			if (!poolType.isActive(spatial)) {
+				poolType.setActive(spatial, true);
 				return spatial;
 			}
 		}
 		//none found.  
 		if (pool.size() < maxCapacity) {
 			spatial = increasePoolSize();
-			poolValidator.setActive(spatial, true);
+			poolType.setActive(spatial, true);
 		}
 		else {
 			switch (capacityPolicy) {
 				case FlexibleLimit:
 					// Grows past maxCapacity one item at a time, so size() can exceed sizeMax().
 					spatial = increasePoolSize();
-					poolValidator.setActive(spatial, true);
+					poolType.setActive(spatial, true);
 					break;
 				case FixedLimitReturnNull:
 					return null;
@@ -125,7 +125,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 	public void setEnabled(boolean enabled) {
 		// The user data type throws here.
 		for (Spatial spatial : pool) {
-			poolValidator.setEnabled(spatial, enabled);
+			poolType.setEnabled(spatial, enabled);
 		}
 	}
 
@@ -143,7 +143,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 	public final int numActive() {
 		int count = 0;
 		for (Spatial spatial : pool) {
-			if (poolValidator.isActive(spatial)) {
+			if (poolType.isActive(spatial)) {
 				count++;
 			}
 		}
@@ -155,8 +155,8 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 		// Everything is marked inactive before it is dropped, so spatials still held elsewhere
 		// read as returned. The pool is then refilled with new spatials up to minCapacity.
 		for (Spatial spatial : pool) {
-			if (poolValidator.isActive(spatial)) {
-				poolValidator.setActive(spatial, false);
+			if (poolType.isActive(spatial)) {
+				poolType.setActive(spatial, false);
 			}
 		}
 		pool.clear();
@@ -174,8 +174,8 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 		int count = 0;
 		for (Iterator<Spatial> i = pool.iterator(); i.hasNext();) {
 			Spatial spatial = i.next();
-			if (poolValidator.isActive(spatial)) {
-				poolValidator.setActive(spatial, false);
+			if (poolType.isActive(spatial)) {
+				poolType.setActive(spatial, false);
 			}
 			//need to obey min_capacity for pre-populated pool.
 			if (count >= minCapacity) {
@@ -189,8 +189,8 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 	public final void setActiveFalse() {
 		for (Iterator<Spatial> i = pool.iterator(); i.hasNext();) {
 			Spatial spatial = i.next();
-			if (poolValidator.isActive(spatial)) {
-				poolValidator.setActive(spatial, false);
+			if (poolType.isActive(spatial)) {
+				poolType.setActive(spatial, false);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 				break;
 			}
 			Spatial spatial = i.next();
-			if (!poolValidator.isActive(spatial)) {
+			if (!poolType.isActive(spatial)) {
 				i.remove();
 				num--;
 			}
@@ -219,7 +219,7 @@ public abstract class SpatialPoolDeque implements SpatialPool {
 	private String getPoolDescription() {
 		// The first item names the pool. An empty pool reports "unknown".
 		Spatial first = pool.peekFirst();
-		return (first == null) ? "SpatialPool, unknown" : "SpatialPool, " + poolValidator.getDescription(first);
+		return (first == null) ? "SpatialPool, unknown" : "SpatialPool, " + poolType.getDescription(first);
 	}
 
 	@Override

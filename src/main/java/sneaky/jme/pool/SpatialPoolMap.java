@@ -52,9 +52,9 @@ public abstract class SpatialPoolMap<E extends Enum<E>> implements SpatialPool {
 	public SpatialPoolMap(int poolSize, int minCapacity, CapacityPolicy capacityPolicy, PoolType poolType, Backing backing) {
 		// Reads E from the direct superclass's type argument, so the concrete class must extend
 		// SpatialPoolMap<SomeEnum> directly.
-		Class<E> persistentClass = (Class<E>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+		Class<E> enumClass = (Class<E>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		//get the enums, and create an array to hold the pools.
-		E[] enumConstants = persistentClass.getEnumConstants();
+		E[] enumConstants = enumClass.getEnumConstants();
 		pools = new SpatialPool[enumConstants.length];
 
 		// Constants that implement SpatialPoolMapEnum supply their own size and min capacity.
@@ -207,8 +207,8 @@ public abstract class SpatialPoolMap<E extends Enum<E>> implements SpatialPool {
 	@Override
 	public String toString() {
 		// The same reflection as the constructor, with the same subclassing rule.
-		Class<E> persistentClass = (Class<E>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		return "SpatialPoolMap, " + persistentClass.getSimpleName() + ": active/size/max/pools = "
+		Class<E> enumClass = (Class<E>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+		return "SpatialPoolMap, " + enumClass.getSimpleName() + ": active/size/max/pools = "
 				+ numActive() + " / " + size() + " / " + sizeMax() + " / " + pools.length;
 	}
 

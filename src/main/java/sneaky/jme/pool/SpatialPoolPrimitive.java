@@ -10,7 +10,7 @@ import sneaky.log.UtLog;
 
 /**
  * Pool of spatials made by createSpatial(). Slots [0, sizeCreated) hold created spatials, and the
- * validator's active flag marks which of them are checked out.
+ * pool type's active flag marks which of them are checked out.
  */
 public abstract class SpatialPoolPrimitive implements SpatialPool {
 
@@ -20,9 +20,9 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     private int sizeCreated; //number of spatials created so far, <= sizeMax
     private final int minCapacity;
     private CapacityPolicy capacityPolicy;
-    private final PoolType poolValidator;
+    private final PoolType poolType;
 
-    public SpatialPoolPrimitive(int poolSize, int minCapacity, CapacityPolicy capacityPolicy, PoolType poolValidator) {
+    public SpatialPoolPrimitive(int poolSize, int minCapacity, CapacityPolicy capacityPolicy, PoolType poolType) {
         if (minCapacity < 0) {
             throw new IllegalArgumentException("minCapacity must be >= 0");
         }
@@ -33,7 +33,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
         this.minCapacity = minCapacity;
         // A null policy becomes FixedLimitThrowException.
         setCapacityPolicy(capacityPolicy);
-        this.poolValidator = poolValidator == null ? PoolTypeControl.INSTANCE : poolValidator;
+        this.poolType = poolType == null ? PoolTypeControl.INSTANCE : poolType;
 
         this.sizeCreated = 0;
         this.pool = new Spatial[poolSize];
@@ -50,7 +50,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
         if (s == null) {
             throw new SpatialPoolError("Looks like the creator returned null. the Spatial Creator callable is supposed to return the spatial it created. ");
         }
-        poolValidator.validateSpatial(s);
+        poolType.validateSpatial(s);
         // Writing the slot before the increment means a throw from createSpatial or
         // validateSpatial leaves sizeCreated unchanged.
         this.pool[this.sizeCreated] = s;
@@ -65,8 +65,8 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
         // spatial is active.
         for (int i = 0; i < sizeCreated; i++) {
             s = pool[i];
-            if (!poolValidator.isActive(s)) {
-                poolValidator.setActive(s, true);
+            if (!poolType.isActive(s)) {
+                poolType.setActive(s, true);
                 return s;
             }
         }
@@ -94,7 +94,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
         }
         //at this point, the pool has room for a new spatial
         s = addSpatialToPool();
-        poolValidator.setActive(s, true);
+        poolType.setActive(s, true);
         return s;
     }
 
@@ -106,7 +106,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     @Override
     public final void setEnabled(boolean enabled) {
         for (int i = 0; i < sizeCreated; i++) {
-            poolValidator.setEnabled(pool[i], enabled);
+            poolType.setEnabled(pool[i], enabled);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     public final int numActive() {
         int c = 0;
         for (int i = 0; i < sizeCreated; i++) {
-            if (poolValidator.isActive(pool[i])) c++;
+            if (poolType.isActive(pool[i])) c++;
         }
         return c;
     }
@@ -133,8 +133,8 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     public final void deepClear() {
         int i;
         for (i = 0; i < sizeCreated; i++) {
-            if (poolValidator.isActive(pool[i])) {
-                poolValidator.setActive(pool[i], false);
+            if (poolType.isActive(pool[i])) {
+                poolType.setActive(pool[i], false);
             }
             pool[i] = null;
         }
@@ -148,8 +148,8 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     @Override
     public final void clear() {
         for (int i = 0; i < sizeCreated; i++) {
-            if (poolValidator.isActive(pool[i])) {
-                poolValidator.setActive(pool[i], false);
+            if (poolType.isActive(pool[i])) {
+                poolType.setActive(pool[i], false);
             }
             // clear keeps the first minCapacity spatials, now inactive, instead of recreating
             // them.
@@ -163,8 +163,8 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     @Override
     public final void setActiveFalse() {
         for (int i = 0; i < sizeCreated; i++) {
-            if (poolValidator.isActive(pool[i])) {
-                poolValidator.setActive(pool[i], false);
+            if (poolType.isActive(pool[i])) {
+                poolType.setActive(pool[i], false);
             }
         }
     }
@@ -177,7 +177,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
         // Stops once size reaches minCapacity, so inactive spatials can remain. i does not advance
         // after a removal because the next spatial has shifted into slot i.
         while (i < sizeCreated && this.minCapacity < sizeCreated) {
-            if (!poolValidator.isActive(pool[i])) {
+            if (!poolType.isActive(pool[i])) {
                 for (j = i; j < sizeCreated; j++) {
                     if (j + 1 < sizeCreated) {
                         pool[j] = pool[j + 1];
@@ -197,7 +197,7 @@ public abstract class SpatialPoolPrimitive implements SpatialPool {
     private String getPoolDescription() {
         Spatial s;
         // The description comes from the first spatial. An empty pool reports "unknown".
-        return (sizeCreated == 0 || (s = pool[0]) == null) ? "SpatialPool, unknown" : "SpatialPool, "+poolValidator.getDescription(s);
+        return (sizeCreated == 0 || (s = pool[0]) == null) ? "SpatialPool, unknown" : "SpatialPool, "+poolType.getDescription(s);
     }
 
     @Override

@@ -121,15 +121,15 @@ public class JmeToString {
             getTerminating.setAccessible(true);
             getStates.setAccessible(true);
 
-            AppState[] initializng = (AppState[]) getInitializing.invoke(stateManager);
+            AppState[] initializing = (AppState[]) getInitializing.invoke(stateManager);
             AppState[] terminating = (AppState[]) getTerminating.invoke(stateManager);
             AppState[] states = (AppState[]) getStates.invoke(stateManager);
 
             // Sections come in the order initializing, active, terminating. A section whose array
             // is empty is left out, header included.
-            if (initializng.length > 0) {
+            if (initializing.length > 0) {
                 out.add(format("---- Initializng ----"));
-                for (AppState state : initializng) {
+                for (AppState state : initializing) {
                     out.add(state.getClass().getSimpleName());
                 }
             }
