@@ -22,7 +22,7 @@ public class CircularLinkedList<E>{
 	 * An empty list is one node whose data is null and whose next points to itself. Because of
 	 * this, null cannot be stored as an element.
 	 */
-	private CircularLinkedList next;
+	private CircularLinkedList<E> next;
 	
 	public CircularLinkedList()
 	{
@@ -47,7 +47,7 @@ public class CircularLinkedList<E>{
 	
 	public final void addAll(Collection<? extends E> c)
 	{
-		CircularLinkedList n = this;
+		CircularLinkedList<E> n = this;
 		for (E cData : c)
 		{
 			// Each element goes right after the node added before it. This keeps the collection's
@@ -68,7 +68,7 @@ public class CircularLinkedList<E>{
 	
 	public CircularLinkedList<E> addNext(E data)
 	{
-		CircularLinkedList n = this;
+		CircularLinkedList<E> n = this;
 		// A null value here means the node is empty, so the value is stored in place instead of a
 		// new node being linked.
 		if (this.data == null)
@@ -127,12 +127,12 @@ public class CircularLinkedList<E>{
 		{
 			nodes = 0;
 			// The walk counts nodes until it gets back to this node.
-			Object next = this;
+			CircularLinkedList<E> node = this;
 			do
 			{
 				nodes++;
-				next = ((CircularLinkedList<E>)next).next;
-			} while (next != this);
+				node = node.next;
+			} while (node != this);
 		}
 		return nodes;
 	}

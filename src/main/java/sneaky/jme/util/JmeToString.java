@@ -69,7 +69,7 @@ public class JmeToString {
      * One line per event field, grouped under headers. Vector values are rounded by format.
      */
     public static List<String> physicsCollisionEvent(PhysicsCollisionEvent event) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing Physics Collision Event" + event));
         out.add(format("---- Basic Info ----"));
@@ -105,7 +105,7 @@ public class JmeToString {
     }
 
     public static List<String> stateManager(Application app) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing App State Manager for applicaiton" + app.getClass().getSimpleName()));
 
@@ -163,7 +163,7 @@ public class JmeToString {
     }
 
     public static List<String> inputManager(Application app) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing Input Manager for applicaiton" + app.getClass().getSimpleName()));
 
@@ -266,7 +266,7 @@ public class JmeToString {
     }
 
     public static List<String> assetManager(Application app) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing Asset Manager for applicaiton" + app.getClass().getSimpleName()));
 
@@ -286,7 +286,7 @@ public class JmeToString {
     }
 
     public static List<String> renderManager(Application app) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing Render Manager for applicaiton" + app.getClass().getSimpleName()));
 
@@ -318,7 +318,7 @@ public class JmeToString {
     }
 
     public static List<String> rendererCaps(Application app) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format("Analyzing Renderer Caps for applicaiton" + app.getClass().getSimpleName()));
 
@@ -336,7 +336,7 @@ public class JmeToString {
     }
 
     public static List<String> spatialInfo(Spatial spatial) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Spatial Info: %s", spatial.getName()));
         out.add(format("---- Asset ----"));
@@ -382,7 +382,7 @@ public class JmeToString {
     }
 
     public static List<String> texture(Texture t) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing texture: %s", t));
         out.add(format("---- Texture ----"));
@@ -399,7 +399,7 @@ public class JmeToString {
     }
 
     public static List<String> skeleton(Spatial spatial) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing skeleton: %s", spatial));
 
@@ -422,7 +422,7 @@ public class JmeToString {
     }
 
     public static List<String> bone(Bone bone) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing bone: %s", bone));
 
@@ -435,7 +435,7 @@ public class JmeToString {
     }
 
     public static List<String> camInfo(Camera cam) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing camera: %s", cam));
 
@@ -471,7 +471,7 @@ public class JmeToString {
     }
 
     public static List<String> animationInfo(Spatial s) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Listing Animation for spatial: %s", s.getName()));
 
@@ -491,7 +491,7 @@ public class JmeToString {
             out.add(format("%-16s  %-10s  %-8s", "Animation Name", "Duration", "tracks"));
             // Names are copied into a new list before sorting, so the control's own collection is
             // never reordered. The output is alphabetical.
-            List<String> sortedNames = new LinkedList(animControl.getAnimationNames());
+            List<String> sortedNames = new LinkedList<>(animControl.getAnimationNames());
             Collections.sort(sortedNames);
             for (String aname : sortedNames) {
                 // Columns line up with the header on the line before: name in 16 characters,
@@ -504,7 +504,7 @@ public class JmeToString {
     }
 
     public static List<String> particleEmitterInfo(ParticleEmitter emit) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing Particle Emitter"));
 
@@ -545,7 +545,7 @@ public class JmeToString {
     public static List<String> matDefInfo(Material mat) {
         // A null material gives a one-line list rather than an exception.
         if (mat == null) {
-            List<String> o = new LinkedList();
+            List<String> o = new LinkedList<>();
             o.add(" null material");
             return o;
         }
@@ -557,7 +557,7 @@ public class JmeToString {
      */
     public static List<String> matDefInfo(MaterialDef matDef) {
         if (matDef == null) {
-            List<String> o = new LinkedList();
+            List<String> o = new LinkedList<>();
             o.add(" null material def");
             return o;
         }
@@ -572,11 +572,11 @@ public class JmeToString {
         // Checked again here because the Material overload passes getMaterialDef() without
         // checking it.
         if (matDef == null) {
-            List<String> o = new LinkedList();
+            List<String> o = new LinkedList<>();
             o.add(" null material def");
             return o;
         }
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing Material Definition"));
 
@@ -625,7 +625,7 @@ public class JmeToString {
     }
 
     public static List<String> materialInfo(Material material) {
-        List<String> out = new LinkedList();
+        List<String> out = new LinkedList<>();
 
         out.add(format(" Analyzing Material"));
         // A null material gets its header and a notice, then returns, so the remaining sections
